@@ -25,7 +25,7 @@ public class CoordDB{
 	
 	public CoordDB(Context context){
 		// DATABASE_PATH is static and initDB reads it, so it must be set before initDB is called.
-		DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/" + CHAPTER_DATABASE_NAME;
+		DATABASE_PATH = context.getDatabasePath(CHAPTER_DATABASE_NAME).getPath();
 		initDB(context);
 		openOrCreateMarsDatabase(context);
 	}
@@ -54,8 +54,7 @@ public class CoordDB{
 		// partial.
 		if (!file.exists()) {
 			try {
-				File pFile = new File("/data/data/"
-						+ context.getPackageName() + "/databases/");
+				File pFile = file.getParentFile();
 				pFile.mkdirs();
 				file.createNewFile();
 				// Every asset whose name contains "offset" is appended in the order list returns

@@ -348,15 +348,17 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 	private int pos=0;
 	/**
 	 * The first message carries the bean from MeishiThread and queues an empty message to start
-	 * rotating. Each later message shows the title at pos, advances with wrap-around and
-	 * reschedules after 5 s. An empty list or isOk false stops rotation.
+	 * rotating; a failed request (null bean) sends nothing more. Each later message shows the title
+	 * at pos, advances with wrap-around and reschedules after 5 s. An empty list or isOk false stops
+	 * rotation.
 	 */
 	Handler scrollHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(listBean==null){
 				listBean=(DiscountListBean)msg.obj;
-				sendEmptyMessage(DISCOUNTINFO_RESULT);
+				if(listBean!=null)
+					sendEmptyMessage(DISCOUNTINFO_RESULT);
 			}else{
 				if(listBean.isOk){
 					if(listBean.list.size()==0){

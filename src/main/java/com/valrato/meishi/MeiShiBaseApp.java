@@ -50,6 +50,7 @@ public class MeiShiBaseApp extends Application {
 		super.onCreate();
 	
 		mContext = getBaseContext();
+		Constant.BASE_CACHE = getFilesDir().getParent() + "/";
 		// Created on the main thread here. showToast can then be called from any thread, but not
 		// before onCreate.
 		handler = new Handler();

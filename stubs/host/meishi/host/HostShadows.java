@@ -1,0 +1,80 @@
+/*
+ * The phone stand-in's own parts under Robolectric (the app's host here), shared by the start
+ * (RunApp) and the tests, and listed in src/test/resources/robolectric.properties.
+ */
+package meishi.host;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class HostShadows {
+
+	/* Pass-through shadows: the real TabHost, TabActivity and ActivityGroup start each tab's activity
+	 * through LocalActivityManager, as on a phone. */
+	@Implements(TabHost.class)
+	public static class PassThroughTabHost {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PassThroughTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class PassThroughTabActivity {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class PassThroughActivityGroup {
+	}
+
+	/** No intent here is for the SDK sandbox; the real check throws under the host on SDK 35. */
+	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** The phone's geocoder: every point is at the address line the phone was given, if any. */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		private static String addressLine;
+
+		public static void setAddressLine(String line) {
+			addressLine = line;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			List<Address> list = new ArrayList<Address>();
+			if (addressLine != null) {
+				Address address = new Address(Locale.CHINA);
+				address.setLatitude(latitude);
+				address.setLongitude(longitude);
+				address.setAddressLine(0, addressLine);
+				list.add(address);
+			}
+			return list;
+		}
+
+		@Resetter
+		public static void reset() {
+			addressLine = null;
+		}
+	}
+}

@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,21 +27,26 @@ import java.util.Locale;
 public class HostShadows {
 
 	/* Pass-through shadows: the real TabHost, TabActivity and ActivityGroup start each tab's activity
-	 * through LocalActivityManager, as on a phone. */
+	 * through LocalActivityManager, and the real ViewAnimator switches a TextSwitcher's views, as on
+	 * a phone. */
 	@Implements(TabHost.class)
-	public static class PassThroughTabHost {
+	public static class PassThroughTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
 	public static class PassThroughTabSpec {
 	}
 
-	@Implements(TabActivity.class)
-	public static class PassThroughTabActivity {
+	@Implements(ActivityGroup.class)
+	public static class PassThroughActivityGroup extends ShadowActivity {
 	}
 
-	@Implements(ActivityGroup.class)
-	public static class PassThroughActivityGroup {
+	@Implements(TabActivity.class)
+	public static class PassThroughTabActivity extends PassThroughActivityGroup {
+	}
+
+	@Implements(ViewAnimator.class)
+	public static class PassThroughViewAnimator extends ShadowViewGroup {
 	}
 
 	/** No intent here is for the SDK sandbox; the real check throws under the host on SDK 35. */

@@ -4,21 +4,31 @@
  */
 package meishi.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.Window;
 import android.widget.TabHost;
 import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Accessor;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +53,30 @@ public class HostShadows {
 
 	@Implements(TabActivity.class)
 	public static class PassThroughTabActivity extends PassThroughActivityGroup {
+	}
+
+	/** A tab's activity has the tab activity as its parent (getParent), as on a phone. */
+	@Implements(LocalActivityManager.class)
+	public static class ParentingLocalActivityManager {
+		@RealObject
+		private LocalActivityManager real;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) {
+			LocalActivityManagerReflector manager = reflector(LocalActivityManagerReflector.class, real);
+			Window window = manager.startActivity(id, intent);
+			((ShadowActivity) Shadow.extract(real.getActivity(id))).setParent(manager.getParent());
+			return window;
+		}
+
+		@ForType(LocalActivityManager.class)
+		interface LocalActivityManagerReflector {
+			@Direct
+			Window startActivity(String id, Intent intent);
+
+			@Accessor("mParent")
+			Activity getParent();
+		}
 	}
 
 	@Implements(ViewAnimator.class)

@@ -1,0 +1,131 @@
+package com.valrato.meishi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrato.meishi.bean.CodeName;
+import com.valrato.meishi.dialog.MultiSelectDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class FoodMapTest extends AppTestCase {
+
+	private static Activity tab(MeishiMapMainActivity map, int index) {
+		map.getTabHost().setCurrentTab(index);
+		return map.getCurrentActivity();
+	}
+
+	/** Opens the group at the given row of the dialog's left list and ticks the given rows of its items. */
+	private static void pick(MultiSelectDialog dialog, int parent, int... children) {
+		ListView left = (ListView) dialog.findViewById(R.id.listView1);
+		ListView right = (ListView) dialog.findViewById(R.id.listView2);
+		row(left, 0);
+		row(left, parent).performClick();
+		for (int child : children) {
+			right.setItemChecked(child, true);
+		}
+	}
+
+	@Test
+	public void j12_advancedSearchBuildsTheUrlTheResultListUses() {
+		MeishiMapMainActivity map = start(MeishiMapMainActivity.class);
+		MeishiMapAdvSearchActivity adv = (MeishiMapAdvSearchActivity) tab(map, 0);
+		waitFor(() -> pageHits("2").contains("3"));
+		((EditText) adv.findViewById(R.id.editTextkeyword)).setText("川");
+		((EditText) adv.findViewById(R.id.editTextspendown)).setText("40");
+		((EditText) adv.findViewById(R.id.editTextspendup)).setText("60");
+		((CheckBox) adv.findViewById(R.id.checkBoxcard)).setChecked(true);
+
+		View cuisine = adv.findViewById(R.id.cuisineButton);
+		idleFor(10);
+		waitFor(() -> {
+			cuisine.performClick();
+			return ShadowDialog.getLatestDialog() instanceof MultiSelectDialog;
+		});
+		MultiSelectDialog dialog = (MultiSelectDialog) ShadowDialog.getLatestDialog();
+		pick(dialog, 1, 1);
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals("川味小炒", ((TextView) cuisine).getText().toString());
+
+		adv.findViewById(R.id.btnOk).performClick();
+		String url = started(adv, RestaurantListActivity.class).getStringExtra("advurl");
+		assertTrue(url, url.contains("q=川&c=0591&f=t&k=22&t=&ms=40&me=60&ds=1&p=1"));
+		RestaurantListActivity results = start(RestaurantListActivity.class,
+				new Intent(app, RestaurantListActivity.class).putExtra("advurl", url));
+		ListView list = (ListView) results.findViewById(R.id.listView);
+		waitFor(() -> rows(list) == 2);
+	}
+
+	@Test
+	public void j12_tagDialogSelectionAndItsCancel() {
+		MeishiMapMainActivity map = start(MeishiMapMainActivity.class);
+		MeishiMapAdvSearchActivity adv = (MeishiMapAdvSearchActivity) tab(map, 0);
+		View tag = adv.findViewById(R.id.tagButton);
+		waitFor(() -> {
+			tag.performClick();
+			return ShadowDialog.getLatestDialog() instanceof MultiSelectDialog;
+		});
+		MultiSelectDialog dialog = (MultiSelectDialog) ShadowDialog.getLatestDialog();
+		pick(dialog, 0, 0, 1);
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals("包厢、停车场", ((TextView) tag).getText().toString());
+
+		tag.performClick();
+		pick(dialog, 1, 1);
+		dialog.findViewById(R.id.cancel).performClick();
+		assertEquals("包厢、停车场", ((TextView) tag).getText().toString());
+		adv.findViewById(R.id.btnOk).performClick();
+		assertTrue(started(adv, RestaurantListActivity.class).getStringExtra("advurl").contains("&f=g&k=&t=11,12&"));
+	}
+
+	@Test
+	public void j12_hotSearchOpensTheResultsForAWordAndBackReturnsThenCloses() {
+		MeishiMapMainActivity map = start(MeishiMapMainActivity.class);
+		MeishiMapHotSearchActivity hot = (MeishiMapHotSearchActivity) tab(map, 1);
+		ListView list = (ListView) hot.findViewById(R.id.listView);
+		hot.findViewById(R.id.buttonCuisine).performClick();
+		waitFor(() -> list.getVisibility() == View.VISIBLE && rows(list) == 2);
+		assertEquals(View.GONE, hot.findViewById(R.id.catgPanel).getVisibility());
+		assertEquals("川菜", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+		row(list, 0).performClick();
+		assertEquals("川菜", started(hot, RestaurantListActivity.class).getStringExtra("keyword"));
+
+		map.findViewById(R.id.backButton).performClick();
+		assertEquals(View.VISIBLE, hot.findViewById(R.id.catgPanel).getVisibility());
+		hot.findViewById(R.id.buttonWord).performClick();
+		assertEquals(3, rows(list));
+		map.findViewById(R.id.backButton).performClick();
+		map.findViewById(R.id.backButton).performClick();
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void j12_mapDataGroupsSubCodesUnderTheirParent() {
+		MeishiMapAdvSearchActivity adv = start(MeishiMapAdvSearchActivity.class);
+		ArrayList<CodeName> list = new ArrayList<>();
+		for (String code : new String[] { "21", "1", "11", "2", "12" }) {
+			CodeName c = new CodeName();
+			c.code = code;
+			c.name = "n" + code;
+			list.add(c);
+		}
+		HashMap<String, ArrayList<CodeName>> map = adv.getMapData(list);
+		assertEquals("[n1, n2]", map.get("parent").toString());
+		assertEquals("[n11, n12]", map.get("1").toString());
+		assertEquals("[n21]", map.get("2").toString());
+		assertEquals(3, map.size());
+	}
+}

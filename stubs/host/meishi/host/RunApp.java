@@ -1,9 +1,10 @@
 /*
  * The start: runs the app on the phone stand-in under Robolectric, as a user starts it.
  *   mvn -q test -Dtest=RunApp
- * Starts the stub API server, gives the phone a fix, an address and an IMEI, starts the app through
- * its manifest (application, then the launcher activity), lets the splash hand over to the home
- * screen, prints the home screen's visible texts and saves a picture of it at target/home.png.
+ * Starts the stub API server (or uses the one -Dmeishi.server names), gives the phone a fix, an
+ * address and an IMEI, starts the app through its manifest (application, then the launcher
+ * activity), lets the splash hand over to the home screen, prints the home screen's visible texts
+ * and saves a picture of it at target/home.png.
  */
 package meishi.host;
 
@@ -39,7 +40,7 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
-		MeishiApiServer server = Phone.startServer();
+		MeishiApiServer server = System.getProperty("meishi.server") == null ? Phone.startServer() : null;
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Phone.setUp(app);
@@ -57,7 +58,9 @@ public class RunApp {
 			}
 			System.out.println("== picture: target/home.png");
 		} finally {
-			server.stop();
+			if (server != null) {
+				server.stop();
+			}
 		}
 	}
 

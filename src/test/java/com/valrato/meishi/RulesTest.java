@@ -40,6 +40,24 @@ public class RulesTest {
 	}
 
 	@Test
+	public void shippedResourcesKeepTheIdsOfTheCommittedR() throws Exception {
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		int shipped = 0;
+		for (Class<?> type : R.class.getClasses()) {
+			for (java.lang.reflect.Field field : type.getFields()) {
+				try {
+					assertEquals(type.getSimpleName() + "/" + field.getName(),
+							res.getResourceTypeName(field.getInt(null)) + "/" + res.getResourceEntryName(field.getInt(null)));
+					shipped++;
+				} catch (android.content.res.Resources.NotFoundException notShipped) {
+					// R names more than the app uses
+				}
+			}
+		}
+		assertEquals(192, shipped);
+	}
+
+	@Test
 	public void j23_stringChecks() {
 		assertTrue(StringCheckUtils.checkEmail("li.ming@example.com"));
 		assertFalse(StringCheckUtils.checkEmail("li.ming"));

@@ -92,6 +92,26 @@ public abstract class AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	protected static String name(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.name)).getText().toString();
+	}
+
+	/** The list filter popup's two lists, once it shows. */
+	protected ListView[] popupLists() {
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		View content = shadowOf(app).getLatestPopupWindow().getContentView();
+		ListView first = (ListView) content.findViewById(R.id.listView1);
+		waitFor(() -> first.getAdapter() != null);
+		return new ListView[] { first, (ListView) content.findViewById(R.id.listView2) };
+	}
+
+	/** The user scrolls to the last row. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		idleFor(100);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+	}
+
 	protected static String lastToast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}

@@ -16,10 +16,6 @@ import org.junit.Test;
 
 public class DiscountTest extends AppTestCase {
 
-	private static String name(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.name)).getText().toString();
-	}
-
 	@Test
 	public void j16_recentDiscountsPageOnScrollRefreshAndOpenTheArticle() {
 		RecentDiscountActivity recent = start(RecentDiscountActivity.class);
@@ -29,11 +25,11 @@ public class DiscountTest extends AppTestCase {
 		assertEquals("聚春园佛跳墙冬季特惠", name(list, 0));
 		assertEquals("2026-12-10", ((TextView) row(list, 0).findViewById(R.id.time)).getText().toString());
 
-		RestaurantListsTest.scrollToEnd(list);
+		scrollToEnd(list);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(list) == 6);
 		assertEquals("聚春园年夜饭预订", name(list, 5));
-		RestaurantListsTest.scrollToEnd(list);
+		scrollToEnd(list);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertFalse(recent.mProgress.isShowing());
 
@@ -72,7 +68,7 @@ public class DiscountTest extends AppTestCase {
 		ListView list = (ListView) card.findViewById(R.id.listView);
 		waitFor(() -> rows(list) == 5);
 		assertEquals(1, list.getHeaderViewsCount());
-		assertEquals("聚春园", ((TextView) row(list, 1).findViewById(R.id.name)).getText().toString());
+		assertEquals("聚春园", name(list, 1));
 
 		Gallery gallery = (Gallery) list.findViewById(R.id.Gallery01);
 		assertEquals(3, gallery.getAdapter().getCount());
@@ -83,13 +79,10 @@ public class DiscountTest extends AppTestCase {
 		assertEquals("2004", started(card, ArticleDetailActivityWebView.class).getStringExtra("did"));
 
 		card.findViewById(R.id.caixitv).performClick();
-		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-		ListView groups = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView1);
-		ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView2);
-		waitFor(() -> rows(groups) == 3);
-		row(groups, 0);
-		row(groups, 1).performClick();
-		row(items, 0).performClick();
+		ListView[] lists = popupLists();
+		row(lists[0], 0);
+		row(lists[0], 1).performClick();
+		row(lists[1], 0).performClick();
 		waitFor(() -> rows(list) == 3);
 		card.findViewById(R.id.refreshButton).performClick();
 		waitFor(() -> rows(list) == 3 && !card.mProgress.isShowing());

@@ -2,11 +2,11 @@ package com.valrato.meishi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import meishi.host.Phone;
@@ -22,23 +21,13 @@ import meishi.host.Phone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RestaurantListsTest extends AppTestCase {
 
-	private static ListView list(android.app.Activity a) {
+	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listView);
-	}
-
-	private static String name(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.name)).getText().toString();
-	}
-
-	/** The list filter popup's two lists, once it shows. */
-	private ListView[] popupLists() {
-		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-		View content = shadowOf(app).getLatestPopupWindow().getContentView();
-		ListView first = (ListView) content.findViewById(R.id.listView1);
-		waitFor(() -> first.getAdapter() != null);
-		return new ListView[] { first, (ListView) content.findViewById(R.id.listView2) };
 	}
 
 	@Test
@@ -184,15 +173,8 @@ public class RestaurantListsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 7);
 	}
 
-	/** The user scrolls to the last row. */
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		idleFor(100);
-		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-	}
-
-	private static java.util.List<Object> adapterItems(ListView list) {
-		java.util.List<Object> items = new java.util.ArrayList<>();
+	private static List<Object> adapterItems(ListView list) {
+		List<Object> items = new ArrayList<>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			items.add(list.getAdapter().getItem(i));
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.valrato.meishi.bean.AreaListBean;
 import com.valrato.meishi.bean.CuisineListBean;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** The rules the jobs rest on: parsing, flags, distance and bearing, and the helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +44,15 @@ public class RulesTest {
 
 	@Test
 	public void shippedResourcesKeepTheIdsOfTheCommittedR() throws Exception {
-		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		Resources res = RuntimeEnvironment.getApplication().getResources();
 		int shipped = 0;
 		for (Class<?> type : R.class.getClasses()) {
-			for (java.lang.reflect.Field field : type.getFields()) {
+			for (Field field : type.getFields()) {
 				try {
 					assertEquals(type.getSimpleName() + "/" + field.getName(),
 							res.getResourceTypeName(field.getInt(null)) + "/" + res.getResourceEntryName(field.getInt(null)));
 					shipped++;
-				} catch (android.content.res.Resources.NotFoundException notShipped) {
+				} catch (Resources.NotFoundException notShipped) {
 					// R names more than the app uses
 				}
 			}
@@ -111,7 +114,7 @@ public class RulesTest {
 
 		CuisineListBean cuisines = CuisineListBean.parseCuisineListBean(json("{'Pid':'1','Cuisine':{'1':'闽菜','11':'福州菜'}}"));
 		assertEquals("11", cuisines.list.get(1).code);
-		assertEquals("[闽菜, 福州菜]", java.util.Arrays.toString(cuisines.parseToStrings()));
+		assertEquals("[闽菜, 福州菜]", Arrays.toString(cuisines.parseToStrings()));
 		assertNull(CuisineListBean.parseCuisineListBean(json("{'Pid':'1'}")));
 
 		KeyWordBean words = KeyWordBean.parseKeyWordBean(json("{'Pid':'1','Keywords':{'2':'服务'}}"));

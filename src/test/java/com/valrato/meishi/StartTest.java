@@ -43,7 +43,7 @@ public class StartTest extends AppTestCase {
 		started(splash, MainActivity.class);
 		assertTrue(splash.isFinishing());
 
-		// the second start neither registers again nor fetches the keywords it holds
+		// the second start does not register again
 		start(LoadingActivity.class, launch);
 		idleFor(1000);
 		assertEquals(1, pageHits("1").size());

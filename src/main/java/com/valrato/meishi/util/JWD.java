@@ -4,8 +4,8 @@ package com.valrato.meishi.util;
  * 经纬度: a point given as longitude and latitude in degrees.
  */
 public class JWD {
-	public final double lng;
-	public final double lat;
+	private final double lng;
+	private final double lat;
 
 	public JWD(double lng, double lat) {
 		this.lng = lng;

@@ -30,12 +30,18 @@ public class RestaurantListsTest extends AppTestCase {
 		return (ListView) a.findViewById(R.id.listView);
 	}
 
-	@Test
-	public void j10_nearbyListsShopsAroundTheFixAndOpensTheDetail() {
+	/** The nearby screen with its first page, opened with a fix delivered. */
+	private NearRestaurantActivity nearWithFirstPage() {
 		locate();
 		NearRestaurantActivity near = start(NearRestaurantActivity.class);
+		waitFor(() -> rows(list(near)) == 5);
+		return near;
+	}
+
+	@Test
+	public void j10_nearbyListsShopsAroundTheFixAndOpensTheDetail() {
+		NearRestaurantActivity near = nearWithFirstPage();
 		ListView list = list(near);
-		waitFor(() -> rows(list) == 5);
 		assertEquals("聚春园", name(list, 0));
 		assertEquals("永和鱼丸", name(list, 1));
 		assertTrue(((TextView) row(list, 0).findViewById(R.id.distance)).getText().toString().matches("约\\d+米"));
@@ -50,10 +56,8 @@ public class RestaurantListsTest extends AppTestCase {
 
 	@Test
 	public void j10_pagingOnScrollStopsAfterTheLastPageAndRefreshStartsOver() {
-		locate();
-		NearRestaurantActivity near = start(NearRestaurantActivity.class);
+		NearRestaurantActivity near = nearWithFirstPage();
 		ListView list = list(near);
-		waitFor(() -> rows(list) == 5);
 		scrollToEnd(list);
 		near.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(list) == 7);
@@ -81,10 +85,8 @@ public class RestaurantListsTest extends AppTestCase {
 
 	@Test
 	public void j10_cuisinePopupGroupsCodesAndReloadsTheList() {
-		locate();
-		NearRestaurantActivity near = start(NearRestaurantActivity.class);
+		NearRestaurantActivity near = nearWithFirstPage();
 		ListView list = list(near);
-		waitFor(() -> rows(list) == 5);
 		near.findViewById(R.id.caixitv).performClick();
 		ListView[] lists = popupLists();
 		assertEquals(3, rows(lists[0]));
@@ -101,10 +103,8 @@ public class RestaurantListsTest extends AppTestCase {
 
 	@Test
 	public void j10_orderPopupReordersAndBackClosesAPopup() {
-		locate();
-		NearRestaurantActivity near = start(NearRestaurantActivity.class);
+		NearRestaurantActivity near = nearWithFirstPage();
 		ListView list = list(near);
-		waitFor(() -> rows(list) == 5);
 		near.findViewById(R.id.ordertv).performClick();
 		ListView[] lists = popupLists();
 		assertEquals(2, rows(lists[0]));

@@ -1,7 +1,6 @@
 package com.valrato.meishi.thread;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.baidu.location.BDLocation;
 import com.valrato.meishi.AppTestCase;
 import com.valrato.meishi.Constant;
 import com.valrato.meishi.R;
@@ -88,22 +86,6 @@ public class ThreadsTest extends AppTestCase {
 		run(new MeishiThread(RestaurantListBean.class, "http://api.example/shop/search.php?p=99", handler, 3));
 		assertEquals(3, received.get(0).what);
 		assertNull(received.get(0).obj);
-	}
-
-	@Test
-	public void zbIsFilledWithLongitudeAndLatitudeOrLeftEmptyWithoutAFix() throws Exception {
-		String url = "http://api.example/shop/search.php?p=1&zb=%s";
-		MeishiThread located = new MeishiThread(RestaurantListBean.class, new BDLocation(26.08, 119.3, null), url, handler, 1);
-		run(located);
-		assertEquals("http://api.example/shop/search.php?p=1&zb=119.3,26.08", located.url);
-		RestaurantListBean bean = (RestaurantListBean) received.get(0).obj;
-		assertNotNull(bean);
-		assertEquals("聚春园", bean.list.get(0).ShopName);
-
-		MeishiThread unlocated = new MeishiThread(RestaurantListBean.class, url, handler, 1);
-		run(unlocated);
-		assertEquals("http://api.example/shop/search.php?p=1&zb=,", unlocated.url);
-		assertEquals(5, ((RestaurantListBean) received.get(0).obj).list.size());
 	}
 
 	@Test

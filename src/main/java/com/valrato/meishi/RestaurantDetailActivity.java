@@ -136,7 +136,7 @@ public class RestaurantDetailActivity extends CompassActivity {
 			Intent intent = new Intent(RestaurantDetailActivity.this,
 					ImageActivity.class);
 			intent.putExtra("imageUrls", crateImageUrls());
-			intent.putExtra("imagePos", imagePos);
+			intent.putExtra("imagePos", position);
 			startActivity(intent);
 		}
 	};
@@ -199,6 +199,8 @@ public class RestaurantDetailActivity extends CompassActivity {
 						MeiShiBaseApp.showToast(bean.info);
 				}
 
+			} else if (msg.what == GALLERY_IMG_RESULT) {
+				galleryAdapter.notifyDataSetChanged();
 			}
 
 		}

@@ -242,7 +242,7 @@ public class RestaurantListActivity extends BaseActivity implements
 	private String formatSearchUrl() {
 		Intent it=getIntent();
 		if(it!=null&&it.getStringExtra("advurl")!=null&&blFromUrl){
-			return it.getStringExtra("advurl");
+			return it.getStringExtra("advurl").replaceFirst("&p=\\d*$", "&p=" + page);
 		}else{
 			String keyword = keyWrodText.getText().toString();
 			if (keyword == null)

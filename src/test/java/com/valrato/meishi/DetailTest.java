@@ -72,8 +72,9 @@ public class DetailTest extends AppTestCase {
 		assertEquals("该定位功能需要安装google map才能使用。", lastToast());
 
 		Gallery gallery = (Gallery) d.findViewById(R.id.Gallery01);
-		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
 		Intent images = started(d, ImageActivity.class);
+		assertEquals(1, images.getIntExtra("imagePos", -1));
 		assertEquals(IMAGES + "1001a.png|" + IMAGES + "1001b.png|" + IMAGES + "1001c.png", images.getStringExtra("imageUrls"));
 
 		View compass = d.findViewById(R.id.imgmap);

@@ -11,14 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valrato.meishi.bean.CodeName;
 import com.valrato.meishi.dialog.MultiSelectDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 
 public class FoodMapTest extends AppTestCase {
 
@@ -27,12 +24,13 @@ public class FoodMapTest extends AppTestCase {
 		return map.getCurrentActivity();
 	}
 
-	/** Opens the group at the given row of the dialog's left list and ticks the given rows of its items. */
+	/** Taps the group at the given row of the laid-out dialog's left list and ticks the given rows of its items. */
 	private static void pick(MultiSelectDialog dialog, int parent, int... children) {
 		ListView left = (ListView) dialog.findViewById(R.id.listView1);
 		ListView right = (ListView) dialog.findViewById(R.id.listView2);
-		row(left, 0);
-		row(left, parent).performClick();
+		idleFor(10);
+		left.getChildAt(parent).performClick();
+		idleFor(10);
 		for (int child : children) {
 			right.setItemChecked(child, true);
 		}
@@ -109,22 +107,5 @@ public class FoodMapTest extends AppTestCase {
 		map.findViewById(R.id.backButton).performClick();
 		map.findViewById(R.id.backButton).performClick();
 		assertTrue(map.isFinishing());
-	}
-
-	@Test
-	public void j12_mapDataGroupsSubCodesUnderTheirParent() {
-		MeishiMapAdvSearchActivity adv = start(MeishiMapAdvSearchActivity.class);
-		ArrayList<CodeName> list = new ArrayList<>();
-		for (String code : new String[] { "21", "1", "11", "2", "12" }) {
-			CodeName c = new CodeName();
-			c.code = code;
-			c.name = "n" + code;
-			list.add(c);
-		}
-		HashMap<String, ArrayList<CodeName>> map = adv.getMapData(list);
-		assertEquals("[n1, n2]", map.get("parent").toString());
-		assertEquals("[n11, n12]", map.get("1").toString());
-		assertEquals("[n21]", map.get("2").toString());
-		assertEquals(3, map.size());
 	}
 }

@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RestaurantListsTest extends AppTestCase {
 
@@ -90,9 +92,10 @@ public class RestaurantListsTest extends AppTestCase {
 		near.findViewById(R.id.caixitv).performClick();
 		ListView[] lists = popupLists();
 		assertEquals(3, rows(lists[0]));
-		row(lists[0], 0);
+		idleFor(10);
 		assertEquals("[全部, 福州菜, 闽南菜]", String.valueOf(adapterItems(lists[1])));
-		row(lists[0], 1).performClick();
+		lists[0].getChildAt(1).performClick();
+		idleFor(10);
 		assertEquals("[全部, 川味火锅, 川味小炒]", String.valueOf(adapterItems(lists[1])));
 		row(lists[1], 1).performClick();
 		assertFalse(near.popupWindow.isRankWindowShowing());
@@ -159,12 +162,21 @@ public class RestaurantListsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j13_advancedUrlIsUsedOnceThenRefreshSearchesTheKeywordWithPaging() {
-		String adv = "http://api.foodguide.example/shop/search.php?pid=YOUR_PID&q=&c=0591&f=t&k=&t=&ms=&me=&ds=1&p=1";
+	public void j13_advancedUrlPagesWithoutRepeatsThenRefreshSearchesTheKeyword() {
+		String adv = "http://api.foodguide.example/shop/search.php?pid=YOUR_PID&q=&c=&f=&k=&t=&ms=&me=&ds=1&p=1";
 		RestaurantListActivity results = start(RestaurantListActivity.class,
 				new Intent(app, RestaurantListActivity.class).putExtra("advurl", adv));
 		ListView list = list(results);
-		waitFor(() -> rows(list) == 4);
+		waitFor(() -> rows(list) == 5);
+		scrollToEnd(list);
+		results.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(list) >= 8);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < rows(list); i++) {
+			names.add(name(list, i));
+		}
+		assertEquals(8, names.size());
+		assertEquals(8, rows(list));
 
 		results.findViewById(R.id.refreshButton).performClick();
 		waitFor(() -> rows(list) == 5);

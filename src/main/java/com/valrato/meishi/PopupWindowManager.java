@@ -71,6 +71,7 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 		cuisinelistBean = null;
 		keywordlistBean = null;
 		listView1.removeAllViewsInLayout();
+		listView2.setAdapter(null);
 		this.type = type;
 		if (type == 1) {
 			listView2.setVisibility(View.VISIBLE);
@@ -78,7 +79,6 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 					R.drawable.left_filter_bg));
 			listView1.setBackgroundResource(R.drawable.rectangle_bg);
 			listView2.setBackgroundResource(R.drawable.rectangle_bg_2);
-			initListView(type);
 			initListView(type);
 		} else if (type == 2) {
 			listView2.setVisibility(View.VISIBLE);

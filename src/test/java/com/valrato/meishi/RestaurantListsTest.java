@@ -102,6 +102,23 @@ public class RestaurantListsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("川渝人家", name(list, 0));
 		assertEquals("渝味火锅", name(list, 1));
+
+		near.findViewById(R.id.tagtv).performClick();
+		assertEquals("[全部, 包厢, 停车场]", String.valueOf(laidOutRight()));
+		near.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		near.findViewById(R.id.caixitv).performClick();
+		assertEquals("[全部, 福州菜, 闽南菜]", String.valueOf(laidOutRight()));
+	}
+
+	/** The rows the reopened popup's right list has laid out. */
+	private List<String> laidOutRight() {
+		ListView right = popupLists()[1];
+		idleFor(10);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < right.getChildCount(); i++) {
+			shown.add(((TextView) right.getChildAt(i)).getText().toString());
+		}
+		return shown;
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class FoodMapTest extends AppTestCase {
 		});
 		MultiSelectDialog dialog = (MultiSelectDialog) ShadowDialog.getLatestDialog();
 		pick(dialog, 1, 1);
+		((ListView) dialog.findViewById(R.id.listView1)).invalidateViews();
+		idleFor(10);
 		dialog.findViewById(R.id.ok).performClick();
 		assertEquals("川味小炒", ((TextView) cuisine).getText().toString());
 

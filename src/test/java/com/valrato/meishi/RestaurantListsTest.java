@@ -180,6 +180,7 @@ public class RestaurantListsTest extends AppTestCase {
 
 	@Test
 	public void j13_advancedUrlPagesWithoutRepeatsThenRefreshSearchesTheKeyword() {
+		locate();
 		String adv = "http://api.foodguide.example/shop/search.php?pid=YOUR_PID&q=&c=&f=&k=&t=&ms=&me=&ds=1&p=1";
 		RestaurantListActivity results = start(RestaurantListActivity.class,
 				new Intent(app, RestaurantListActivity.class).putExtra("advurl", adv));
@@ -194,6 +195,11 @@ public class RestaurantListsTest extends AppTestCase {
 		}
 		assertEquals(8, names.size());
 		assertEquals(8, rows(list));
+		View recycled = row(list, 0);
+		list.getAdapter().getView(7, recycled, list); // no coordinates
+		assertEquals("", ((TextView) recycled.findViewById(R.id.distance)).getText().toString());
+		list.getAdapter().getView(5, recycled, list); // no card, no discount number
+		assertEquals(View.GONE, recycled.findViewById(R.id.carddiscount).getVisibility());
 
 		results.findViewById(R.id.refreshButton).performClick();
 		waitFor(() -> rows(list) == 5);

@@ -166,7 +166,9 @@ public class RulesTest {
 		assertFalse(bad.isOk);
 		assertEquals("没有", bad.info);
 		assertNull(bad.ShopName);
-		assertTrue(RestaurantDetailBean.parseRestaurantDetailBean(json("{'Pid':'1','IsOk':'true','Info':''}")).isOk);
+		RestaurantDetailBean cut = RestaurantDetailBean.parseRestaurantDetailBean(json("{'Pid':'1','IsOk':'true','Info':''}"));
+		assertTrue(cut.isOk);
+		assertEquals(0, cut.getImagesUrl().length);
 	}
 
 	@Test

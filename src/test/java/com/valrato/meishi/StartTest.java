@@ -1,7 +1,6 @@
 package com.valrato.meishi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +60,10 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
-	public void j2_phoneWithoutImeiOpensTheScreenUnreported() {
+	public void j2_phoneWithoutImeiOpensTheScreenAndReportsAnEmptyCode() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
 		assertNotNull(start(MoreActivity.class).findViewById(R.id.more_item2));
-		idleFor(500);
-		assertFalse(pageHits("2").contains("8"));
+		waitFor(() -> pageHits("2").contains("8"));
+		assertEquals("", server.hits().get(0).get("Code"));
 	}
 }

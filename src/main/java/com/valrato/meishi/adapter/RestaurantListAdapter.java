@@ -79,6 +79,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 		}else{
 			holder.imgHome.setImageBitmap(bm);
 		}
+		holder.distance.setText("");
 		try{
 			// GoogleX is passed as the latitude and GoogleY as the longitude. A null or
 			// non-numeric coordinate throws and is caught below, so one bad row does not break the
@@ -97,8 +98,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 		holder.spend.setText(String.format(personSpend, data.AverageMoneyStart,data.AverageMoneyEnd));
         holder.cuisine.setText(getCaixi(data.Sort_Kind));
         try{
-        	// Parsed before the card check, so a non-numeric value skips the whole visibility
-        	// update.
+        	// Parsed before the card check, so a non-numeric value hides the discount.
         	int cdNum=Integer.parseInt(data.CardDiscount_Num);
         	if(data.Sys_78Card==false){
         		holder.carddiscount.setVisibility(View.GONE);
@@ -111,6 +111,7 @@ public class RestaurantListAdapter extends BaseAdapter {
         		holder.carddiscount.setText(String.format(carddiscount, tmp));
         	}
         }catch(Exception e){
+        	holder.carddiscount.setVisibility(View.GONE);
         	e.printStackTrace();
         }
         

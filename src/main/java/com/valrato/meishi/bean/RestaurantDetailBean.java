@@ -136,9 +136,12 @@ public class RestaurantDetailBean extends BaseBean implements Serializable {
 		return bean;
 	}
 	/**
-	 * ImageUrl is set only when parsing got as far as that key; before that it is null.
+	 * ImageUrl is set only when parsing got as far as that key; before that this returns an empty
+	 * array.
 	 */
 	public String[] getImagesUrl(){
+		if (ImageUrl == null)
+			return new String[0];
 		int len = ImageUrl.size();
 		String[] imgs = new String[len];
 		for (int i = 0; i < len; i++) {

@@ -27,19 +27,19 @@ public class RestaurantListBean extends BaseBean implements Serializable{
 	
 	/**
 	 * Never returns null. A missing key stops parsing at that point, and fields set before it keep
-	 * their values, including isOk set to true.
+	 * their values; isOk is set to true only once the shop array has been read.
 	 */
 	public static RestaurantListBean parseRestaurantListBean(String json) {
 		RestaurantListBean bean = new RestaurantListBean();
 		try {
 			JSONObject item = new JSONObject(json);
 			bean.pid = item.getString("Pid");
-			bean.isOk = true;
 			bean.info="";
 			bean.page = item.getInt("Page");
 			bean.howManyPages = item.getInt("HowManyPages");
 			JSONArray jarr = item.getJSONArray("ShopArray");
 			bean.list = toList(jarr);
+			bean.isOk = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -125,15 +125,18 @@ public class MultiSelectDialog extends AlertDialog implements View.OnClickListen
 							R.layout.simple_list_item, parent, false);
 				}
 				TextView textView = (TextView) convertView;
+				// A recycled row no longer shows the selection of the parent it showed before.
+				if (textView == oldSelectview && textView.getTag() != info)
+					textView.setBackgroundColor(act.getResources().getColor(R.color.normal_color));
 				textView.setText(info.name);
 				textView.setTag(info);
 				textView.setOnClickListener(MultiSelectDialog.this);
 				
 				// The first parent item starts selected and fills the child list
-				if(position == 0&&parent==lv){
+				if(position == 0&&parent==lv&&oldSelectview==null){
 					// This must be set before performClick, because onClick resets the old view's
-					// background. Row 0 is drawn again on each redraw, and each time the child
-					// list reloads.
+					// background. Only the first drawing of row 0 selects it, so a redraw keeps
+					// the user's parent and checks.
 					oldSelectview = textView;
 					textView.setBackgroundColor(act.getResources().getColor(R.color.select_color));
 					textView.performClick();

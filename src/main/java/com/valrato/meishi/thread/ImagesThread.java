@@ -7,7 +7,7 @@ import com.valrato.meishi.util.WebResourceUtils;
 public class ImagesThread extends Thread{
 	private String[] mImagesUrl;
 	private Handler mHandler;
-	public boolean isCancel = false;
+	public volatile boolean isCancel = false;
 	/**
 	 * True only for the single-image constructor. Then any nonzero download code notifies the
 	 * handler; list mode notifies only on code 1.

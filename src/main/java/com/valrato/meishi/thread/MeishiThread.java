@@ -18,7 +18,7 @@ public class MeishiThread extends Thread {
 	public static final int THREAD_CANCEL_RESULT = 404; 
 	String url = "http://api.example/do/mobile_test.php?PID=";
 	public boolean ignorCache; //是否忽略缓存
-	public boolean isCancel = false;
+	public volatile boolean isCancel = false;
 	int what = -1;
 	Class<?> c;
 	BDLocation loc;

@@ -49,10 +49,11 @@ public class ImageLoader {
 
         Bitmap bitmap = null;
         if (file.exists()) {
-            WeakReference<Bitmap> weak = new WeakReference<Bitmap>(ImageUtils.getBitmap(imgDiskPath));
-            imageCache.put(imgDiskPath, weak);
-            // Null when the file is missing; entries whose bitmaps were cleared stay in the map.
-            bitmap = weak.get();
+            // Held strongly here, so the bitmap just read is the one returned.
+            bitmap = ImageUtils.getBitmap(imgDiskPath);
+            // The result is null when the file is missing; entries whose bitmaps were cleared stay
+            // in the map.
+            imageCache.put(imgDiskPath, new WeakReference<Bitmap>(bitmap));
         }
 
         return bitmap;
@@ -71,9 +72,8 @@ public class ImageLoader {
 
         Bitmap bitmap = null;
         if (file.exists()) {
-            WeakReference<Bitmap> weak = new WeakReference<Bitmap>(ImageUtils.getBitmap(path));
-            imageCache.put(path, weak);
-            bitmap = weak.get();
+            bitmap = ImageUtils.getBitmap(path);
+            imageCache.put(path, new WeakReference<Bitmap>(bitmap));
         }
 
         return bitmap;

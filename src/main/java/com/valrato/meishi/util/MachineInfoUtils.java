@@ -46,7 +46,7 @@ public class MachineInfoUtils {
    */
   public static void statPageInfo(Context ctx, String pageId) {
     try {
-      String path = "http://api.example/1/userstats/send_send_pageaccess.json";
+      String path = "https://api.example/1/userstats/send_send_pageaccess.json";
       Map<String, String> params = new HashMap<String, String>();
       params.put("Pid", "YOUR_PRODUCT_ID");
       params.put("Code", getIMEI(ctx));
@@ -66,8 +66,8 @@ public class MachineInfoUtils {
       url.append("?");
       for (Map.Entry<String, String> entry : params.entrySet()) {
         url.append(entry.getKey()).append("=");
-        // Only values are URL-encoded; keys go out as they stand.
-        url.append(URLEncoder.encode(entry.getValue(), encoding));
+        // Only values are URL-encoded; keys go out as they stand. A null value goes out empty.
+        url.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), encoding));
         url.append("&");
       }
       // Drops the trailing "&", or the bare "?" when there are no params.

@@ -37,7 +37,8 @@ public class CoordDB{
 					Context.MODE_PRIVATE, null);
 			bSuccess = true;
 		} catch (Exception e) {
-			Log.i("meishi", "dbversion:" + db.getVersion());
+			if (db != null)
+				Log.i("meishi", "dbversion:" + db.getVersion());
 		}
 		return bSuccess;
 	}
@@ -61,6 +62,8 @@ public class CoordDB{
 				// them. A database split into parts therefore relies on that order.
 				String[] partFileList = context.getAssets().list("");
 				mergeFile(context, partFileList, DATABASE_PATH);
+				// mergeFile deletes a file it could not complete.
+				bSuccess = file.exists();
 			} catch (IOException e) {
 				bSuccess = false;
 				e.printStackTrace();
@@ -94,6 +97,8 @@ public class CoordDB{
 			ostream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy is removed, so the next start copies it again.
+			new File(des).delete();
 		}
 	}
 	

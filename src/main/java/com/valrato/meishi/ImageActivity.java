@@ -76,8 +76,10 @@ public class ImageActivity extends BaseActivity {
 		// A null bitmap falls back to the no_pic placeholder.
 		if (bm != null)
 			imageView.setImageBitmap(bm);
-		else
+		else {
+			imageView.setImageBitmap(null);
 			imageView.setBackgroundResource(R.drawable.no_pic);
+		}
 	}
 	
 	 /**

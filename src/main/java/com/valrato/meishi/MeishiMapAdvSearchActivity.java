@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -209,11 +210,11 @@ public class MeishiMapAdvSearchActivity extends BaseActivity implements View.OnC
     };
     
     private String formatSearchUrl() {
-        String word = keyWord.getText().toString();//关键字
+        String word = Uri.encode(keyWord.getText().toString());//关键字
         String spd = spendingDown.getText().toString();//down
         String spu = spendingUp.getText().toString();//up
-        // The page is always 1 and ds is fixed at "1". The spending fields go in as typed, so
-        // either may be empty.
+        // The page is always 1 and ds is fixed at "1". The keyword goes in URL-encoded; the spending
+        // fields go in as typed, so either may be empty.
         return String.format(SEARCH_URL, word, cityCode, getStringTongchiCard(), getCusineCondition(), getTagCondition(), spd, spu, "1", page);
     }
     

@@ -227,6 +227,7 @@ public class NearRestaurantActivity extends BaseActivity implements OnClickListe
         // it.
         page = 1;
         listBean = null;
+        listView.setOnScrollListener(this);
         loadLocationThread = new LoadLocationThread(mHandler);
         loadLocationThread.start();
         loadData();
@@ -279,7 +280,7 @@ public class NearRestaurantActivity extends BaseActivity implements OnClickListe
                 }else{
                     if(bean.isOk){
                         // An empty page removes the scroll listener, which stops automatic
-                        // loading. Nothing in this class sets it again.
+                        // loading until a refresh or a filter sets it again.
                         if(bean.list.size() == 0){
                             page = 1;
                             listView.setOnScrollListener(null);
@@ -358,6 +359,7 @@ public class NearRestaurantActivity extends BaseActivity implements OnClickListe
             orderId = info.code;
         }
         listBean = null;
+        listView.setOnScrollListener(this);
         getBDLocation();
         if(loc == null){
             loadThread = new MeishiThread(RestaurantListBean.class, this, formatSearchUrl(), mHandler, RESTAURANT_RESULT);

@@ -72,6 +72,7 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 		keywordlistBean = null;
 		listView1.removeAllViewsInLayout();
 		listView2.setAdapter(null);
+		oldSelectview = null;
 		this.type = type;
 		if (type == 1) {
 			listView2.setVisibility(View.VISIBLE);
@@ -287,6 +288,9 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 							.getColor(R.color.select_color));
 					oldSelectview = (TextView) view;
 					ArrayList<CodeName> cList = cuisineMap.get(code);
+					// A group without items shows an empty list.
+					if (cList == null)
+						cList = new ArrayList<CodeName>();
 					SimpleArrayAdaper sAdapter = new SimpleArrayAdaper(act,
 							cList);
 					listView2.setAdapter(sAdapter);
@@ -307,6 +311,9 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 						parent, false);
 			}
 			TextView textView = (TextView) convertView;
+			// A recycled row no longer shows the selection of the group it showed before.
+			if (textView == oldSelectview && textView.getTag() != info)
+				textView.setBackgroundColor(act.getResources().getColor(R.color.normal_color));
 			textView.setText(info.name);
 			textView.setTag(info);
 			// Each row is stretched to the popup's fixed 320 dip width.
@@ -314,9 +321,10 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 			textView.setOnClickListener(listener);
 			// For types 1 and 2, the first top-level row starts out selected, and clicking it
 			// fills listView2 with its group. oldSelectview must be set before performClick,
-			// because onClick resets the background of oldSelectview and then replaces it. Type 3
-			// has no second list, so it is excluded.
-			if (position == 0 && parent == listView1 && type != 3) {
+			// because onClick resets the background of oldSelectview and then replaces it. Only
+			// the first drawing after showPopup selects it, so a redraw keeps the user's group.
+			// Type 3 has no second list, so it is excluded.
+			if (position == 0 && parent == listView1 && type != 3 && oldSelectview == null) {
 				oldSelectview = textView;
 				textView.setBackgroundColor(act.getResources().getColor(
 						R.color.select_color));

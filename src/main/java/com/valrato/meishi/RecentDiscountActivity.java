@@ -112,7 +112,7 @@ public class RecentDiscountActivity extends BaseActivity implements View.OnClick
                 } else {
                     if (rb.isOk) {
                         // An empty page ends paging: page goes back to 1 and scroll loading is
-                        // detached. After that, only the refresh button can load again.
+                        // detached until the refresh button attaches it again.
                         if (rb.list.size() == 0) {
                             page = 1;
                             listView.setOnScrollListener(null);
@@ -155,6 +155,7 @@ public class RecentDiscountActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.refrestImageview) {
             refresh = true;
             page = 1;
+            listView.setOnScrollListener(listViewScrollListener);
             loadData();
             mProgress.show();
         } else {

@@ -187,6 +187,7 @@ public class RecommendRestaurantActivity extends BaseActivity implements View.On
 		page = 1;
 		// Clearing listBean makes the next result replace the adapter instead of appending.
 		listBean = null;
+		listView.setOnScrollListener(this);
 		MeiShiBaseApp app = (MeiShiBaseApp) getApplication();
 		if (app != null) {
 			location = app.getBDLoaction();
@@ -211,8 +212,8 @@ public class RecommendRestaurantActivity extends BaseActivity implements View.On
 				} else {
 					if (rb.isOk) {
 						// Here an empty page does not stop handling. page is reset to 1 and then
-						// incremented below, so it ends at 2. Scroll loading stays detached,
-						// because nothing in this activity attaches the listener again.
+						// incremented below, so it ends at 2. Scroll loading stays detached until a
+						// refresh or a filter attaches the listener again.
 						if (rb.list.size() == 0) {
 							page = 1;
 							listView.setOnScrollListener(null);
@@ -260,6 +261,7 @@ public class RecommendRestaurantActivity extends BaseActivity implements View.On
 		}
 
 		listBean = null;
+		listView.setOnScrollListener(this);
 		if (location == null) {
 			loadThread = new MeishiThread(RestaurantListBean.class, this, formatSearchUrl(), mHandler, 0);
 		} else {

@@ -421,7 +421,8 @@ public class RestaurantDetailActivity extends CompassActivity {
 	public void refreshCompass() {
 		// Needs both a location fix and loaded details. Until then the compass view is not made
 		// visible here.
-		if(location!=null&&dtBean!=null&&(!dtBean.GoogleY.equals("[]"))&&(!dtBean.GoogleX.equals("[]"))){
+		if(location!=null&&dtBean!=null&&(!dtBean.GoogleY.equals("[]"))&&(!dtBean.GoogleX.equals("[]"))
+				&&!dtBean.GoogleY.equals("")&&!dtBean.GoogleX.equals("")){
 			 float rotate=getRotate();
 			 JWD here=new JWD(location.getLongitude(),location.getLatitude());
 			 // JWD takes longitude first, matching here, so GoogleY goes in as longitude.

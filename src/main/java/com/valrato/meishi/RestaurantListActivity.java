@@ -2,6 +2,7 @@ package com.valrato.meishi;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,6 +132,11 @@ public class RestaurantListActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
+		// A load still running, or a result not yet handled, belongs to the list being replaced or
+		// extended; it is dropped.
+		if (loadThread != null)
+			loadThread.isCancel = true;
+		mHandler.removeMessages(RESTAURANT_RESULT);
 		if(location==null)
 			loadThread = new MeishiThread(RestaurantListBean.class, this,
 				formatSearchUrl(), mHandler, RESTAURANT_RESULT);
@@ -171,8 +177,8 @@ public class RestaurantListActivity extends BaseActivity implements
 					MeiShiBaseApp.showToast(R.string.net_exc);
 				} else{
 					if(bean.isOk){
-						// An empty page resets page and detaches this scroll listener, so no
-						// further pages load on scroll.
+						// An empty page resets page and detaches this scroll listener until the
+						// next search or refresh.
 						if(bean.list.size()==0){
 							page=1;
 							listView.setOnScrollListener(null);
@@ -227,6 +233,7 @@ public class RestaurantListActivity extends BaseActivity implements
 		MeiShiBaseApp mepp=(MeiShiBaseApp)getApplication();
 		if(mepp!=null)
 			location = mepp.getBDLoaction();
+		listView.setOnScrollListener(this);
 
 		loadData();
 
@@ -236,6 +243,7 @@ public class RestaurantListActivity extends BaseActivity implements
 		blFromUrl=false;
 		page = 1;
 		listBean = null;
+		listView.setOnScrollListener(this);
 		loadData();
 	}
 
@@ -244,10 +252,10 @@ public class RestaurantListActivity extends BaseActivity implements
 		if(it!=null&&it.getStringExtra("advurl")!=null&&blFromUrl){
 			return it.getStringExtra("advurl").replaceFirst("&p=\\d*$", "&p=" + page);
 		}else{
-			String keyword = keyWrodText.getText().toString();
+			String keyword = Uri.encode(keyWrodText.getText().toString());
 			if (keyword == null)
 				keyword = "";
-			// Arguments fill the URL slots in order: page, keyword, city.
+			// Arguments fill the URL slots in order: page, keyword (URL-encoded), city.
 			return String.format(RECOMMEND_RESTAURANT_URL, page, keyword,cityCode);
 		}
 

@@ -238,6 +238,7 @@ public class TonchiCardActivity extends BaseActivity implements View.OnClickList
     private void refreshData() {
         page = 1;
         listBean = null;
+        listView.setOnScrollListener(this);
 
         MeiShiBaseApp baseApp = (MeiShiBaseApp) this.getApplication();
         if (baseApp != null) {
@@ -285,6 +286,7 @@ public class TonchiCardActivity extends BaseActivity implements View.OnClickList
 
         // Clearing listBean makes the next result replace the list rather than append to it.
         listBean = null;
+        listView.setOnScrollListener(this);
         if (location == null) {
             loadThread = new MeishiThread(RestaurantListBean.class, this, this.formatSearchUrl(), mHandler,
                     RESTAURANT_RESULT);
@@ -330,8 +332,8 @@ public class TonchiCardActivity extends BaseActivity implements View.OnClickList
                 } else {
                     if (data.isOk) {
                         // An empty page ends paging. page goes back to 1 and the scroll listener
-                        // is removed, so scrolling stops requesting pages, and nothing in this
-                        // class adds the listener back.
+                        // is removed, so scrolling stops requesting pages until a refresh or a
+                        // filter adds the listener back.
                         if (data.list.size() == 0) { // 已经是最后一页
                             page = 1;
                             listView.setOnScrollListener(null);
@@ -371,13 +373,9 @@ public class TonchiCardActivity extends BaseActivity implements View.OnClickList
                     MeiShiBaseApp.showToast(R.string.net_exc);
                 } else {
                     if (data.isOk) {
-                        // An empty gallery list returns here, so no header is added and the
-                        // restaurant list is never requested.
-                        if (data.list.size() == 0) {
-                            return;
-                        }
-
-                        if (limitBean == null) {
+                        // An empty gallery list leaves the gallery empty; the header and the
+                        // restaurant list still load below.
+                        if (limitBean == null && data.list.size() > 0) {
                             limitBean = data;
                             galleryAdapter = new DiscountLimitGalleryAdapter(TonchiCardActivity.this, limitBean);
                             gallery.setAdapter(galleryAdapter);
@@ -397,7 +395,8 @@ public class TonchiCardActivity extends BaseActivity implements View.OnClickList
                 if (mProgress.isShowing()) {
                     mProgress.dismiss();
                 }
-                galleryAdapter.notifyDataSetChanged();
+                if (galleryAdapter != null)
+                    galleryAdapter.notifyDataSetChanged();
             }
         }
     };

@@ -2,6 +2,7 @@ package com.valrato.meishi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,34 @@ public abstract class AppTestCase {
 		ListView first = (ListView) content.findViewById(R.id.listView1);
 		waitFor(() -> first.getAdapter() != null);
 		return new ListView[] { first, (ListView) content.findViewById(R.id.listView2) };
+	}
+
+	/** The user opens a filter popup by its tab and picks the given item of the given group. */
+	protected void filter(Activity screen, int tab, int group, int item) {
+		screen.findViewById(tab).performClick();
+		ListView[] lists = popupLists();
+		idleFor(10);
+		lists[0].getChildAt(group).performClick();
+		idleFor(10);
+		row(lists[1], item).performClick();
+	}
+
+	/**
+	 * A cuisine that no shop has empties the list; the given item of the second group lists again,
+	 * and the list again tells the screen when the user stops scrolling.
+	 */
+	protected void emptyThenRefilled(Activity screen, ListView list, int item, int rowsAfter) {
+		filter(screen, R.id.caixitv, 2, 2);
+		waitFor(() -> rows(list) == list.getHeaderViewsCount());
+		filter(screen, R.id.caixitv, 1, item);
+		waitFor(() -> rows(list) == rowsAfter);
+		assertSame(screen, shadowOf(list).getOnScrollListener());
+	}
+
+	/** Lets half a second pass, so that answers still on their way arrive. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The user scrolls to the last row. */

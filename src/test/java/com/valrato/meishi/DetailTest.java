@@ -81,6 +81,11 @@ public class DetailTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, compass.getVisibility());
 		compass.performClick();
 		assertEquals(View.VISIBLE, compass.getVisibility());
+
+		RestaurantDetailActivity unplaced = detail("1008"); // a shop without coordinates
+		waitFor(() -> "鹭岛海鲜".equals(text(unplaced, R.id.title)));
+		unplaced.findViewById(R.id.imgmap).performClick();
+		assertEquals(View.INVISIBLE, unplaced.findViewById(R.id.imgmap).getVisibility());
 	}
 
 	@Test

@@ -12,7 +12,13 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import meishi.stub.MeishiApiServer;
+
 import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public class DiscountTest extends AppTestCase {
 
@@ -86,5 +92,18 @@ public class DiscountTest extends AppTestCase {
 		waitFor(() -> rows(list) == 3);
 		card.findViewById(R.id.refreshButton).performClick();
 		waitFor(() -> rows(list) == 3 && !card.mProgress.isShowing());
+		emptyThenRefilled(card, list, 0, 3);
+	}
+
+	@Test
+	public void j18_withoutCardDiscountsTheCardShopsStillList() throws Exception {
+		String data = Files.readString(Paths.get("stubs/server/meishi-data.txt"));
+		Path noDiscounts = Files.createTempFile("meishi", ".txt");
+		Files.writeString(noDiscounts, data.substring(0, data.indexOf("[discount]")));
+		server.stop();
+		server = MeishiApiServer.start(0, noDiscounts);
+		System.setProperty("meishi.server", server.url());
+		ListView list = (ListView) start(TonchiCardActivity.class).findViewById(R.id.listView);
+		waitFor(() -> rows(list) == 5);
 	}
 }

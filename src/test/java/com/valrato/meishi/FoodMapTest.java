@@ -41,7 +41,7 @@ public class FoodMapTest extends AppTestCase {
 		MeishiMapMainActivity map = start(MeishiMapMainActivity.class);
 		MeishiMapAdvSearchActivity adv = (MeishiMapAdvSearchActivity) tab(map, 0);
 		waitFor(() -> pageHits("2").contains("3"));
-		((EditText) adv.findViewById(R.id.editTextkeyword)).setText("川");
+		((EditText) adv.findViewById(R.id.editTextkeyword)).setText("川菜&火锅");
 		((EditText) adv.findViewById(R.id.editTextspendown)).setText("40");
 		((EditText) adv.findViewById(R.id.editTextspendup)).setText("60");
 		((CheckBox) adv.findViewById(R.id.checkBoxcard)).setChecked(true);
@@ -53,6 +53,7 @@ public class FoodMapTest extends AppTestCase {
 			return ShadowDialog.getLatestDialog() instanceof MultiSelectDialog;
 		});
 		MultiSelectDialog dialog = (MultiSelectDialog) ShadowDialog.getLatestDialog();
+		pick(dialog, 3); // a group without items
 		pick(dialog, 1, 1);
 		((ListView) dialog.findViewById(R.id.listView1)).invalidateViews();
 		idleFor(10);
@@ -61,11 +62,11 @@ public class FoodMapTest extends AppTestCase {
 
 		adv.findViewById(R.id.btnOk).performClick();
 		String url = started(adv, RestaurantListActivity.class).getStringExtra("advurl");
-		assertTrue(url, url.contains("q=川&c=0591&f=t&k=22&t=&ms=40&me=60&ds=1&p=1"));
+		assertTrue(url, url.contains("q=%E5%B7%9D%E8%8F%9C%26%E7%81%AB%E9%94%85&c=0591&f=t&k=22&t=&ms=40&me=60&ds=1&p=1"));
 		RestaurantListActivity results = start(RestaurantListActivity.class,
 				new Intent(app, RestaurantListActivity.class).putExtra("advurl", url));
 		ListView list = (ListView) results.findViewById(R.id.listView);
-		waitFor(() -> rows(list) == 2);
+		waitFor(() -> rows(list) == 1);
 	}
 
 	@Test

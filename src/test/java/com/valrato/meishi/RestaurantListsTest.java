@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,10 +92,14 @@ public class RestaurantListsTest extends AppTestCase {
 		ListView list = list(near);
 		near.findViewById(R.id.caixitv).performClick();
 		ListView[] lists = popupLists();
-		assertEquals(3, rows(lists[0]));
+		assertEquals(4, rows(lists[0]));
 		idleFor(10);
 		assertEquals("[全部, 福州菜, 闽南菜]", String.valueOf(adapterItems(lists[1])));
+		lists[0].getChildAt(3).performClick(); // a group without items
+		idleFor(10);
+		assertEquals(0, rows(lists[1]));
 		lists[0].getChildAt(1).performClick();
+		lists[0].invalidateViews();
 		idleFor(10);
 		assertEquals("[全部, 川味火锅, 川味小炒]", String.valueOf(adapterItems(lists[1])));
 		row(lists[1], 1).performClick();
@@ -102,6 +107,7 @@ public class RestaurantListsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("川渝人家", name(list, 0));
 		assertEquals("渝味火锅", name(list, 1));
+		emptyThenRefilled(near, list, 1, 2);
 
 		near.findViewById(R.id.tagtv).performClick();
 		assertEquals("[全部, 包厢, 停车场]", String.valueOf(laidOutRight()));
@@ -156,16 +162,16 @@ public class RestaurantListsTest extends AppTestCase {
 		waitFor(() -> rows(list) == 1);
 		row(list, 0).performClick();
 		assertEquals("1003", started(good, RestaurantDetailActivity.class).getStringExtra("rid"));
+		emptyThenRefilled(good, list, 0, 1);
 	}
 
 	@Test
 	public void j13_chineseKeywordReachesTheServerAndSearchAgainReplacesTheList() {
-		Intent intent = new Intent(app, RestaurantListActivity.class).putExtra("keyword", "川菜");
+		Intent intent = new Intent(app, RestaurantListActivity.class).putExtra("keyword", "川菜&火锅");
 		RestaurantListActivity results = start(RestaurantListActivity.class, intent);
 		ListView list = list(results);
-		waitFor(() -> rows(list) == 2);
-		assertEquals("蜀香川菜馆", name(list, 0));
-		assertEquals("川渝人家", name(list, 1));
+		waitFor(() -> rows(list) == 1);
+		assertEquals("川渝人家", name(list, 0));
 
 		((TextView) results.findViewById(R.id.keyword)).setText("鱼丸");
 		results.findViewById(R.id.search_but).performClick();
@@ -176,6 +182,17 @@ public class RestaurantListsTest extends AppTestCase {
 		((TextView) results.findViewById(R.id.keyword)).setText("没有这家店");
 		results.findViewById(R.id.search).performClick();
 		waitFor(() -> rows(list) == 0);
+
+		TextView keyword = (TextView) results.findViewById(R.id.keyword);
+		keyword.setText("福州");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // Enter's down and up
+		waitFor(() -> rows(list) == 5);
+		settle();
+		assertEquals(5, rows(list));
+		scrollToEnd(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(list) == 7);
 	}
 
 	@Test

@@ -153,6 +153,9 @@ public class MultiSelectDialog extends AlertDialog implements View.OnClickListen
 		CodeName info = (CodeName) view.getTag();
 		String code = info.code;
 		ArrayList<CodeName> cList = map.get(code);
+		// A parent without children shows an empty list.
+		if (cList == null)
+			cList = new ArrayList<CodeName>();
 		SimpleMultiItemArrayAdaper Adapter = new SimpleMultiItemArrayAdaper((Activity)mContext, cList);
 		this.lv2.setAdapter(Adapter);
 		this.lv2.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -86,7 +86,8 @@ public class MeishiThread extends Thread {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		if (mHandler != null) {
+		// Checked again, because a cancel can come while the result is parsed and cached.
+		if (mHandler != null && !isCancel) {
 			mHandler.sendMessage(msg);
 		}
 	}

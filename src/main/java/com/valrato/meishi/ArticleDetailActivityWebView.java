@@ -105,7 +105,6 @@ public class ArticleDetailActivityWebView extends BaseActivity {
 
 	@Override
 	public String getPageId() {
-		// Matches Constant.DETAIL_DISCOUNT_PAGE_ID.
-		return "10";
+		return Constant.DETAIL_DISCOUNT_PAGE_ID;
 	}
 }

@@ -184,11 +184,9 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 			
 			@Override
 			public void onClick(View v) {
-				// Reports page id "5" through visitServer before opening the results for the typed
-				// keyword.
-				String pageId;
-				pageId = "5";
-				visitServer(pageId);
+				// Reports the search page id through visitServer before opening the results for the
+				// typed keyword.
+				visitServer(Constant.MAIN_SEARCH_PAGE_ID);
 				String word = keyWrodText.getText().toString();
 				Intent it = new Intent(MainActivity.this,RestaurantListActivity.class);
 				it.putExtra("keyword", word);
@@ -450,6 +448,6 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 	}
 	@Override
 	public String getPageId() {
-		return "11";
+		return Constant.MAIN_PAGE_ID;
 	}
 }

@@ -386,7 +386,7 @@ public class MeishiMapAdvSearchActivity extends BaseActivity implements View.OnC
     }
 
     public String getPageId() {
-        return "3";
+        return Constant.MAP_ADV_PAGE_ID;
     }
     
 }

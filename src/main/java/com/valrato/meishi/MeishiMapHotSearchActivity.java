@@ -202,7 +202,7 @@ public class MeishiMapHotSearchActivity extends BaseActivity implements View.OnC
     }
 
     public String getPageId() {
-        return "4";
+        return Constant.MAP_HOT_PAGE_ID;
     }
     
 }

@@ -49,7 +49,6 @@ public class MoreActivity extends BaseActivity implements OnClickListener{
     
     @Override
     public String getPageId() {
-        // Fixed page id for this screen, returned to BaseActivity.
-        return "8";
+        return Constant.SETTING_PAGE_ID;
     }
 }

@@ -418,6 +418,6 @@ public class NearRestaurantActivity extends BaseActivity implements OnClickListe
 
     @Override
     public String getPageId() {
-        return "1";
+        return Constant.NEAR_PAGE_ID;
     }
 }

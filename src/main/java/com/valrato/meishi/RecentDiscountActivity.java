@@ -200,6 +200,6 @@ public class RecentDiscountActivity extends BaseActivity implements View.OnClick
 
     @Override
     public String getPageId() {
-        return "2";
+        return Constant.DISCOUNT_LIST_PAGE_ID;
     }
 }

@@ -291,7 +291,7 @@ public class RecommendRestaurantActivity extends BaseActivity implements View.On
 
 	@Override
 	public String getPageId() {
-		return "6";
+		return Constant.RECOMMEND_PAGE_ID;
 	}
 
 }

@@ -414,7 +414,7 @@ public class RestaurantDetailActivity extends CompassActivity {
 
 	@Override
 	public String getPageId(){
-		return "9";
+		return Constant.DETAIL_RESTAURANT_PAGE_ID;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class TonchiCardActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public String getPageId() {
-        return "7";
+        return Constant.TONGCHICARD_PAGE_ID;
     }
 
     private void initView() {

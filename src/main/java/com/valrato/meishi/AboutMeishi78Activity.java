@@ -1,5 +1,6 @@
 package com.valrato.meishi;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,8 +20,8 @@ public class AboutMeishi78Activity extends BaseActivity {
 		((TextView)findViewById(R.id.title)).setText(R.string.text_about_78);
 		
 		WebView webView = (WebView) findViewById(R.id.webView1);
-		// Colour 0 is fully transparent, so the layout background shows through the page.
-		webView.setBackgroundColor(0);
+		// Transparent, so the layout background shows through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadUrl("file:///android_asset/about_meishi.html");
 		
 		findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {

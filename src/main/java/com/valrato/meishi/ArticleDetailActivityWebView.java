@@ -1,5 +1,6 @@
 package com.valrato.meishi;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +31,7 @@ public class ArticleDetailActivityWebView extends BaseActivity {
 
 	private void initView() {
 		WebView webView = (WebView) findViewById(R.id.webView1);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class ImageActivity extends BaseActivity {
 					Bitmap bm = ImageLoader.getInstance().loadBitmapByUrl(urls[imagePos]);
 					setImageViewSrc(bm);
 				} else
-					Toast.makeText(getApplicationContext(), "最后一张图片", 0).show();
+					Toast.makeText(getApplicationContext(), "最后一张图片", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

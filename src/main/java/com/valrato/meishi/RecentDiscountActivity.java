@@ -75,7 +75,7 @@ public class RecentDiscountActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadData() {
-        loadThread = new MeishiThread(DiscountListBean.class, formatSearchUrl(), mHandler, 0);
+        loadThread = new MeishiThread(DiscountListBean.class, formatSearchUrl(), mHandler, RESTAURANT_RESULT);
         if (refresh) {
             loadThread.ignorCache = true;
         }

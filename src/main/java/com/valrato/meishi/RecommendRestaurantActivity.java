@@ -136,9 +136,9 @@ public class RecommendRestaurantActivity extends BaseActivity implements View.On
 	private void loadData() {
 		if (location == null) {
 			// Without a cached location, the activity itself is passed to the loader instead.
-			loadThread = new MeishiThread(RestaurantListBean.class, this, formatSearchUrl(), mHandler, 0);
+			loadThread = new MeishiThread(RestaurantListBean.class, this, formatSearchUrl(), mHandler, RESTAURANT_RESULT);
 		} else {
-			loadThread = new MeishiThread(RestaurantListBean.class, location, formatSearchUrl(), mHandler, 0);
+			loadThread = new MeishiThread(RestaurantListBean.class, location, formatSearchUrl(), mHandler, RESTAURANT_RESULT);
 		}
 
 		loadThread.start();
@@ -263,9 +263,9 @@ public class RecommendRestaurantActivity extends BaseActivity implements View.On
 		listBean = null;
 		listView.setOnScrollListener(this);
 		if (location == null) {
-			loadThread = new MeishiThread(RestaurantListBean.class, this, formatSearchUrl(), mHandler, 0);
+			loadThread = new MeishiThread(RestaurantListBean.class, this, formatSearchUrl(), mHandler, RESTAURANT_RESULT);
 		} else {
-			loadThread = new MeishiThread(RestaurantListBean.class, location, formatSearchUrl(), mHandler, 0);
+			loadThread = new MeishiThread(RestaurantListBean.class, location, formatSearchUrl(), mHandler, RESTAURANT_RESULT);
 		}
 		loadThread.start();
 		mProgress.show();

@@ -346,7 +346,7 @@ public class RestaurantDetailActivity extends CompassActivity {
 	private void openGoogleMap(String googlex, String googley) {
 		try {
 			Intent i = new Intent(
-				"android.intent.action.VIEW",
+				Intent.ACTION_VIEW,
 				Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q="
 					+ googlex + "," + googley));
 			i.addFlags(0);

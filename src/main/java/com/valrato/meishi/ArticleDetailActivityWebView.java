@@ -100,8 +100,7 @@ public class ArticleDetailActivityWebView extends BaseActivity {
 	private String formatUrl() {
 		// A missing "did" extra is formatted into the URL as the text "null".
 		String did = getIntent().getStringExtra("did");
-		String URL = String.format(RESTAUR_DETAIL_URL, did);
-		return URL;
+		return String.format(RESTAUR_DETAIL_URL, did);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class CoordDB{
 	public static boolean initDB(Context context) {
 		boolean bSuccess = true;
 
-		File file = new File(new String(DATABASE_PATH));
+		File file = new File(DATABASE_PATH);
 
 		// Copies only when the file is absent. An existing file is kept as it is, even if empty or
 		// partial.

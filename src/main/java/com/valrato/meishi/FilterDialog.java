@@ -53,8 +53,7 @@ public class FilterDialog extends AlertDialog {
 
 	private String[] getSpending() {
 		// createFilter uses the first two pieces, split on "~", as SpendingUp and SpendingDown.
-		String[] tmpArrs = spending.getSelectedItem().toString().split("~");
-		return tmpArrs;
+		return spending.getSelectedItem().toString().split("~");
 	}
 
 	/**

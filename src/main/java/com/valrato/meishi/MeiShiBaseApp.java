@@ -103,8 +103,7 @@ public class MeiShiBaseApp extends Application {
 	 */
 	public static void mkDirs(MeiShiBaseApp app) {
 		if (app.sdEnable) { // 有SD卡
-			File dir = null;
-			dir = new File(Constant.DIR);
+			File dir = new File(Constant.DIR);
 			if (!dir.isDirectory()) {
 				// mkdir makes one level only, and its result is ignored.
 				dir.mkdir();

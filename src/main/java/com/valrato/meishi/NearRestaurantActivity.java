@@ -341,8 +341,7 @@ public class NearRestaurantActivity extends BaseActivity implements OnClickListe
         // The last argument puts a literal "%s" back for zb, so coordinates can be filled in
         // later. For example, page 2 with the default filters gives
         // "...c=0591&p=2&k=&t=&o=du&zb=%s".
-        String url = String.format(ADVANCED_SEARCH_URL, cityCode, page, caixiId, tagId, orderId, "%s");
-        return url;
+        return String.format(ADVANCED_SEARCH_URL, cityCode, page, caixiId, tagId, orderId, "%s");
     }
     
     /**

@@ -81,8 +81,7 @@ public class RestaurantListActivity extends BaseActivity implements
 		backButton.setOnClickListener(this);
 		keyWrodText = (EditText) findViewById(R.id.keyword);
 		
-		String tmp=this.getIntent().getStringExtra("keyword");
-		this.keyWrodText.setText(tmp);
+		this.keyWrodText.setText(this.getIntent().getStringExtra("keyword"));
 		keyWrodText = (EditText) findViewById(R.id.keyword);
 		findViewById(R.id.search_but).setOnClickListener(new View.OnClickListener() {
 			
@@ -147,8 +146,7 @@ public class RestaurantListActivity extends BaseActivity implements
 		mProgress.show();
 		// The request has already started, so this is only a warning toast.
 		if(!Utils.isNetWorkAvailable(getApplicationContext())){
-			Toast toast=Toast.makeText(getApplicationContext(), R.string.net_exc, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), R.string.net_exc, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -266,8 +264,7 @@ public class RestaurantListActivity extends BaseActivity implements
 
 	private void toDetail(View v) {
 		Intent it = new Intent(this, RestaurantDetailActivity.class);
-		Object tmp=v.getTag(R.id.to_detail);
-		String shopId = tmp.toString();
+		String shopId = v.getTag(R.id.to_detail).toString();
 		it.putExtra("rid", shopId);
 		startActivity(it);
 	}

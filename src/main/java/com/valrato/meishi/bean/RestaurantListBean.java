@@ -87,8 +87,8 @@ public class RestaurantListBean extends BaseBean implements Serializable{
 					ex.printStackTrace();
 				}
 				temp.Sys_78Card = Utils.getBoolean(item.getString("Sys_78Card"));
-				temp.Sys_CloseOrNot = Utils.getBoolean(item.getString("Sys_CloseOrNot"));;
-				temp.Sys_CommentOrNot = Utils.getBoolean(item.getString("Sys_CommentOrNot"));;
+				temp.Sys_CloseOrNot = Utils.getBoolean(item.getString("Sys_CloseOrNot"));
+				temp.Sys_CommentOrNot = Utils.getBoolean(item.getString("Sys_CommentOrNot"));
 				temp.Tag_Building = item.getString("Tag_Building");
 				temp.Tag_Where = item.getString("Tag_Where");
 				list.add(temp);

@@ -10,11 +10,11 @@ public class GPSChange {
 			double xGPS = coord.getGpsX();
 			double yGPS = coord.getGpsY();
 			// Truncate to one decimal place to look up the stored offset
-			String tmp = new StringBuilder().append(xGPS).toString();
+			String tmp = String.valueOf(xGPS);
 			// The value is cut, not rounded, after the first decimal digit: 119.387 becomes 119.3.
 			// The computed values are written into coord itself.
 			float lng = Float.parseFloat(tmp.substring(0,tmp.indexOf(".")+2));
-			tmp = new StringBuilder().append(yGPS).toString();
+			tmp = String.valueOf(yGPS);
 			float lat = Float.parseFloat(tmp.substring(0,tmp.indexOf(".")+2));
 			MarsParams params = db.getOffsetXY(ctx, lng, lat);
 				double xMars = xGPS +params.x;

@@ -55,7 +55,7 @@ public class MeishiThread extends Thread {
 		// "," alone when there is no location.
 		if(loc!=null&&url.lastIndexOf("zb=%s")>0)
 		{
-			url = String.format(url, new StringBuilder().append(loc.getLongitude()).append(",").append(loc.getLatitude()).toString());
+			url = String.format(url, loc.getLongitude() + "," + loc.getLatitude());
 		}else if(url.lastIndexOf("zb=%s")>0){
 			url = String.format(url,",");
 		}
@@ -70,14 +70,14 @@ public class MeishiThread extends Thread {
 				obj = invokeStaticMethod(c, new Object[] { result});
 				// The key is the hash of the formatted url, so each coordinate has its own cache
 				// entry. If parsing fails, nothing is cached and null is sent.
-				FileCacheUtils.fileCache(new StringBuilder().append(url.hashCode()).toString(), obj);
+				FileCacheUtils.fileCache(String.valueOf(url.hashCode()), obj);
 			} catch (Exception e) {
 				e.printStackTrace();
 				obj = null;
 			}
 		}else {
 			// Fall back to the cached result when the request fails
-			obj = FileCacheUtils.readObj(new StringBuilder().append(url.hashCode()).toString());
+			obj = FileCacheUtils.readObj(String.valueOf(url.hashCode()));
 		}
 		Message msg = new Message();
 		msg.what = this.what;
@@ -97,7 +97,7 @@ public class MeishiThread extends Thread {
 	 */
 	public Object invokeStaticMethod(Class<?> c, Object[] args) throws Exception {
 		// For example, RestaurantListBean resolves to parseRestaurantListBean.
-		final Method method = c.getMethod(new StringBuilder(PARSE).append(c.getSimpleName()).toString(), String.class);
+		final Method method = c.getMethod(PARSE + c.getSimpleName(), String.class);
 
 		return method.invoke(c, args);
 	}

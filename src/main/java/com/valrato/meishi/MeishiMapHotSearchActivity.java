@@ -67,7 +67,7 @@ public class MeishiMapHotSearchActivity extends BaseActivity implements View.OnC
             }
         }
     };
-    private android.view.View.OnClickListener listViewItemClickListener = new View.OnClickListener() {
+    private View.OnClickListener listViewItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent it = new Intent(MeishiMapHotSearchActivity.this, RestaurantDetailActivity.class);

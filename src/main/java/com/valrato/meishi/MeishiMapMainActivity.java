@@ -69,7 +69,7 @@ public class MeishiMapMainActivity extends TabActivity{
     protected void toggleIndicatePosition() {
 	    // Moving the first child to the end places the tab indicators after the tab content.
 	    final ViewGroup vg = (ViewGroup) getTabWidget().getParent();
-	    View v = (View) vg.getChildAt(0);
+	    View v = vg.getChildAt(0);
 	    vg.removeView(v);
 	    vg.addView(v);
 	}
@@ -116,7 +116,7 @@ public class MeishiMapMainActivity extends TabActivity{
 					    if(textViewOrImageView){
 					        ((TextView) v1).setGravity(Gravity.CENTER);
 					        ((TextView) v1).setTextSize(17F);
-					        ((TextView) v1).setPadding(0, 0, 0, 10);
+					        v1.setPadding(0, 0, 0, 10);
 					        ((TextView) v1).setTextColor(getResources().getColorStateList(R.color.tab_text));
 					    }
 				    } else {

@@ -284,7 +284,7 @@ public class PopupWindowManager implements DialogInterface.OnCancelListener {
 				} else if (code.length() == 1) {
 					oldSelectview.setBackgroundColor(act.getResources()
 							.getColor(R.color.normal_color));
-					((TextView) view).setBackgroundColor(act.getResources()
+					view.setBackgroundColor(act.getResources()
 							.getColor(R.color.select_color));
 					oldSelectview = (TextView) view;
 					ArrayList<CodeName> cList = cuisineMap.get(code);

@@ -156,13 +156,13 @@ public class MultiSelectDialog extends AlertDialog implements View.OnClickListen
 		// A parent without children shows an empty list.
 		if (cList == null)
 			cList = new ArrayList<CodeName>();
-		SimpleMultiItemArrayAdaper Adapter = new SimpleMultiItemArrayAdaper((Activity)mContext, cList);
-		this.lv2.setAdapter(Adapter);
+		SimpleMultiItemArrayAdaper adapter = new SimpleMultiItemArrayAdaper((Activity)mContext, cList);
+		this.lv2.setAdapter(adapter);
 		this.lv2.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		
 		// Never null here, because row 0's getView sets it before the first click.
 		oldSelectview.setBackgroundColor(getContext().getResources().getColor(R.color.normal_color));
-		((TextView)view).setBackgroundColor(getContext().getResources().getColor(R.color.select_color));
+		view.setBackgroundColor(getContext().getResources().getColor(R.color.select_color));
 		oldSelectview = (TextView) view;
 	}
     private class SimpleMultiItemArrayAdaper extends ArrayAdapter<CodeName> {

@@ -18,7 +18,7 @@ public class ArticleDetailActivityWebView extends BaseActivity {
 	/**
 	 * The %s receives the "did" intent extra; see formatUrl.
 	 */
-	private static final String RESTAUR_DETAIL_URL = "http://api.food-guide.example/discount/get_discount.php?pid=YOUR_PID&Did=%s";
+	private static final String DISCOUNT_DETAIL_URL = "http://api.food-guide.example/discount/get_discount.php?pid=YOUR_PID&Did=%s";
 	private MeishiThread loadThread;
 
 	@Override
@@ -100,7 +100,7 @@ public class ArticleDetailActivityWebView extends BaseActivity {
 	private String formatUrl() {
 		// A missing "did" extra is formatted into the URL as the text "null".
 		String did = getIntent().getStringExtra("did");
-		return String.format(RESTAUR_DETAIL_URL, did);
+		return String.format(DISCOUNT_DETAIL_URL, did);
 	}
 
 	@Override

@@ -21,11 +21,11 @@ import java.util.HashMap;
 public class CoordDB{
 	public SQLiteDatabase db=null;
 	private static String DATABASE_PATH = null;
-	private static final String CHAPTER_DATABASE_NAME = "offset";
+	private static final String OFFSET_DATABASE_NAME = "offset";
 	
 	public CoordDB(Context context){
 		// DATABASE_PATH is static and initDB reads it, so it must be set before initDB is called.
-		DATABASE_PATH = context.getDatabasePath(CHAPTER_DATABASE_NAME).getPath();
+		DATABASE_PATH = context.getDatabasePath(OFFSET_DATABASE_NAME).getPath();
 		initDB(context);
 		openOrCreateMarsDatabase(context);
 	}
@@ -33,7 +33,7 @@ public class CoordDB{
 	public boolean openOrCreateMarsDatabase(Context context) {
 		boolean bSuccess = false;
 		try {
-			db = context.openOrCreateDatabase(CHAPTER_DATABASE_NAME,
+			db = context.openOrCreateDatabase(OFFSET_DATABASE_NAME,
 					Context.MODE_PRIVATE, null);
 			bSuccess = true;
 		} catch (Exception e) {
@@ -82,7 +82,7 @@ public class CoordDB{
 			int fileCount = partFileList.length;
 			byte[] buffer = new byte[8 * 1024];
 			for (int i = 0; i < fileCount; ++i) {
-				if (partFileList[i].indexOf(CHAPTER_DATABASE_NAME) >= 0) {
+				if (partFileList[i].indexOf(OFFSET_DATABASE_NAME) >= 0) {
 					istream = context.getAssets().open(partFileList[i]);
 					while (true) {
 						int length = istream.read(buffer);
@@ -111,7 +111,7 @@ public class CoordDB{
     	
     	if(db != null)
     		db.close(); 
-    	db = ctx.openOrCreateDatabase(CHAPTER_DATABASE_NAME, Context.MODE_PRIVATE, null);	
+    	db = ctx.openOrCreateDatabase(OFFSET_DATABASE_NAME, Context.MODE_PRIVATE, null);	
 		Cursor c = null;
 		try {
 				StringBuilder sb = new StringBuilder();
@@ -156,7 +156,7 @@ public class CoordDB{
 
     	if(db != null)
     		db.close();
-    	db = ctx.openOrCreateDatabase(CHAPTER_DATABASE_NAME, Context.MODE_PRIVATE, null);	
+    	db = ctx.openOrCreateDatabase(OFFSET_DATABASE_NAME, Context.MODE_PRIVATE, null);	
 		Cursor c = null;
 		try {
 			StringBuilder sb = new StringBuilder();

@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity implements ViewSwitcher.ViewFacto
 	private void showHelp(){
 		// Waits 3 s, then shows the help screen once per install, tracked by "main_help" in the
 		// same install_info file the splash uses.
-		myHandler.sendEmptyMessageDelayed(0, 3 * 1000);
+		helpHandler.sendEmptyMessageDelayed(0, 3 * 1000);
 	}
-	Handler myHandler=new Handler(){
+	Handler helpHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			SharedPreferences sp = getSharedPreferences("install_info",

@@ -70,7 +70,7 @@ public class RestaurantDetailActivity extends CompassActivity {
 	private String city = "0591";//福州城市代码
 
 
-	Handler myHandler = new Handler() {
+	Handler helpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// show the help sketch once, on first visit
@@ -99,7 +99,7 @@ public class RestaurantDetailActivity extends CompassActivity {
 		showHelp();
 	}
 	private void showHelp(){
-		myHandler.sendEmptyMessageDelayed(0,3000);
+		helpHandler.sendEmptyMessageDelayed(0,3000);
 	}
 	private void initView() {
 		listView = (ListView) findViewById(R.id.listView);

@@ -28,7 +28,7 @@ public class RestaurantListActivity extends BaseActivity implements
 	private static final int RESTAURANT_IMG_RESULT	= 1;
 	private static final int LOCATION_REFRESH_RESULT	= 2;
 
-	private static String RECOMMEND_RESTAURANT_URL = "http://api.meishi.example/shop/search.php?pid=YOUR_PID&p=%s&q=%s&c=%s";
+	private static String SEARCH_RESTAURANT_URL = "http://api.meishi.example/shop/search.php?pid=YOUR_PID&p=%s&q=%s&c=%s";
 
 
 	// 刷新按钮
@@ -254,7 +254,7 @@ public class RestaurantListActivity extends BaseActivity implements
 			if (keyword == null)
 				keyword = "";
 			// Arguments fill the URL slots in order: page, keyword (URL-encoded), city.
-			return String.format(RECOMMEND_RESTAURANT_URL, page, keyword,cityCode);
+			return String.format(SEARCH_RESTAURANT_URL, page, keyword,cityCode);
 		}
 
 	}

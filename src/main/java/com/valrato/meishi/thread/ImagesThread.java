@@ -12,12 +12,12 @@ public class ImagesThread extends Thread{
 	 * True only for the single-image constructor. Then any nonzero download code notifies the
 	 * handler; list mode notifies only on code 1.
 	 */
-	private boolean tag = false;
+	private boolean singleImage = false;
 	private int mWhat;
 	public ImagesThread(Handler handler ,String img,int what){
 		this.mHandler = handler;
 		this.mImagesUrl = new String[]{img};
-		this.tag = true;
+		this.singleImage = true;
 		this.mWhat = what;
 	}
 	public ImagesThread(Handler handler ,String[] imgs,int what){
@@ -36,7 +36,7 @@ public class ImagesThread extends Thread{
 					break;
 				}
 				int code = WebResourceUtils.downloadObj(mImagesUrl[i]);
-				if(tag){
+				if(singleImage){
 					if(code!=0)
 						mHandler.sendEmptyMessage(mWhat);
 				}else{

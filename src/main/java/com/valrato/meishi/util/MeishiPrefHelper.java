@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class MeishiPrefHelper {
-    private static final String SUDOKU_PREFERENCES = "sudoku.preferences";
+    private static final String PREFERENCES_NAME = "sudoku.preferences";
 
     /**
      * Returns whether the commit succeeded.
      */
     public static boolean setFirstTimeLoad(Context ctx, boolean value) {
-        SharedPreferences settings = ctx.getSharedPreferences(SUDOKU_PREFERENCES,
+        SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("REMIND_NEXTTIME", value);
@@ -18,7 +18,7 @@ public class MeishiPrefHelper {
     }
 
     public static boolean isFirstTimeLoad(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SUDOKU_PREFERENCES,
+        SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
         // The stored flag is read inverted: this is true until setFirstTimeLoad(ctx, true) is
         // committed.
